@@ -42,6 +42,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import utils.ApiCallback;
 import utils.AppPreferences;
@@ -68,7 +70,7 @@ public final class LonestarApiClient {
         Intrinsics.checkNotNullParameter(fileName, "fileName");
         Retrofit.Builder builder = new Retrofit.Builder();
         Retrofit.Builder baseUrl = builder.baseUrl(url);
-        Retrofit retrofit = baseUrl.a(td.k_2.f()).a(sd.a_2.f()).build();
+        Retrofit retrofit = baseUrl.addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
         Intrinsics.checkNotNullExpressionValue(retrofit, "Builder()\n              \u2026\n                .build()");
         String str3 = ",";
         Log.d(str3, "");
@@ -95,7 +97,7 @@ public final class LonestarApiClient {
         Retrofit.Builder builder = new Retrofit.Builder();
         Retrofit.Builder baseUrl = builder.baseUrl("https://store.example/api/groupdetails/");
         GroupService service =
-                baseUrl.a(sd.a_2.f())
+                baseUrl.addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(GroupService.class);
         // These three keys are sent as the request map to GroupService.groupDetails. Their
@@ -120,7 +122,7 @@ public final class LonestarApiClient {
             RequestBody.Companion client = RequestBody.Companion;
             String paramStr = params.toString();
             Intrinsics.checkNotNullExpressionValue(paramStr, "params.toString()");
-            return client.create(paramStr, MediaType.Companion.b("application/json; charset=utf-8"));
+            return client.create(paramStr, MediaType.Companion.get("application/json; charset=utf-8"));
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
@@ -136,7 +138,7 @@ public final class LonestarApiClient {
             String productKeyName =
                     StandaloneApplication.getAppContext().getResources().getString(R.string.product_key_name);
             Intrinsics.checkNotNullExpressionValue(productKeyName, "getAppContext().resource\u2026.string.product_key_name)");
-            params.put("DeviceCode", BrowserUtils.getDeviceCode(StandaloneApplication.getAppContext()));
+            params.put("DeviceCode", BrowserUtils.getDeviceId(StandaloneApplication.getAppContext()));
             params.put("ProductKey", productKeyName);
             params.put("OS", "and");
             params.put("IsProduction", "true");
@@ -158,10 +160,9 @@ public final class LonestarApiClient {
                     purchaseInfoObj.put("ProductId", purchase.getProductId());
                     purchaseInfoObj.put("OrderId", purchase.getOrderId());
                     purchaseInfoObj.put("ReceiptData", purchase.getReceiptData());
-                    // Type is 2 when mc.g_2.G returns true for the product id and "sub.", and 1
-                    // otherwise. For example, a product id starting with "sub." is sent with Type
-                    // 2.
-                    if (mc.g_2.G(purchase.getProductId(), "sub.", false, 2, null)) {
+                    // Type is 2 for a product id starting with "sub." (a subscription), and 1
+                    // otherwise.
+                    if (purchase.getProductId().startsWith("sub.")) {
                         purchaseInfoObj.put("Type", 2);
                     } else {
                         purchaseInfoObj.put("Type", 1);
@@ -176,7 +177,7 @@ public final class LonestarApiClient {
             String requestBodyParam = params.toString();
             Intrinsics.checkNotNullExpressionValue(requestBodyParam, "params.toString()");
             return client.create(requestBodyParam, MediaType.Companion
-                    .b("application/json; charset=utf-8"));
+                    .get("application/json; charset=utf-8"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -195,7 +196,7 @@ public final class LonestarApiClient {
             String changePasswordRequest = params.toString();
             Intrinsics.checkNotNullExpressionValue(changePasswordRequest, "params.toString()");
             return client.create(changePasswordRequest,
-                    MediaType.Companion.b("application/json; charset=utf-8"));
+                    MediaType.Companion.get("application/json; charset=utf-8"));
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
@@ -222,13 +223,13 @@ public final class LonestarApiClient {
         Retrofit.Builder builder = new Retrofit.Builder();
         Retrofit.Builder baseUrl = builder.baseUrl("https://content.example/api/v1/");
 
-        Retrofit retrofit = baseUrl.a(td.k_2.f()).a(sd.a_2.f()).build();
+        Retrofit retrofit = baseUrl.addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
         Intrinsics.checkNotNullExpressionValue(retrofit, "Builder()\n              \u2026                 .build()");
 
         String json = new Gson().toJson(topicHistoryAndBookmark);
         Intrinsics.checkNotNullExpressionValue(json, "Gson().toJson(topicHistoryAndBookmark)");
         RequestBody paramBody =
-                RequestBody.Companion.create(json, MediaType.Companion.b("application/json; charset=utf-8"));
+                RequestBody.Companion.create(json, MediaType.Companion.get("application/json; charset=utf-8"));
 
         retrofit.create(LonestarService.class).saveTopicHistory(paramBody).enqueue(new LonestarApiClient.TopicHistorySaveCallback(callBack));
     }
@@ -246,7 +247,7 @@ public final class LonestarApiClient {
         String ContentGuid = topicHistoryAndBookmark.getContentGuid();
         Retrofit.Builder builder = new Retrofit.Builder();
         Retrofit.Builder baseUrl = builder.baseUrl("https://content.example/api/v1/");
-        Retrofit retrofit = baseUrl.a(td.k_2.f()).a(sd.a_2.f()).build();
+        Retrofit retrofit = baseUrl.addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
         Intrinsics.checkNotNullExpressionValue(retrofit, "Builder()\n              \u2026                 .build()");
 
         retrofit.create(LonestarService.class).fetchTopicHistory(customerID, productId, GroupKey, ContentGuid).enqueue(new LonestarApiClient.TopicHistoryFetchCallback(callBack));
@@ -261,7 +262,7 @@ public final class LonestarApiClient {
         Retrofit.Builder builder = new Retrofit.Builder();
         Retrofit.Builder baseUrl = builder.baseUrl("https://login.example/api/login/");
         GroupService service =
-                baseUrl.a(sd.a_2.f())
+                baseUrl.addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(GroupService.class);
         // The default failure message is resolved now, on the calling thread, and handed to
@@ -281,7 +282,7 @@ public final class LonestarApiClient {
         Retrofit.Builder builder = new Retrofit.Builder();
         Retrofit.Builder baseUrl =
                 builder.baseUrl("https://store.example/api/receipt/");
-        Retrofit retrofit = baseUrl.a(sd.a_2.f()).build();
+        Retrofit retrofit = baseUrl.addConverterFactory(GsonConverterFactory.create()).build();
         GroupService service = retrofit.create(GroupService.class);
         RequestBody receiptBody = buildReceiptBody(purchases);
         if (receiptBody != null) {
@@ -303,7 +304,7 @@ public final class LonestarApiClient {
         Retrofit.Builder builder = new Retrofit.Builder();
         Retrofit.Builder baseUrl = builder.baseUrl("https://account.example/api/resetpasswordlink/");
         GroupService service =
-                baseUrl.a(sd.a_2.f()).build().create(GroupService.class);
+                baseUrl.addConverterFactory(GsonConverterFactory.create()).build().create(GroupService.class);
         service.resetPassword(buildResetBody(email)).enqueue(new ResetPasswordCallback(onSuccessCallBack, onFailureCallBack, StandaloneApplication.getAppContext().getResources().getString(R.string.reset_password_message)));
     }
 
@@ -317,7 +318,7 @@ public final class LonestarApiClient {
         Intrinsics.checkNotNullParameter(productId, "productId");
         Retrofit.Builder builder = new Retrofit.Builder();
         Retrofit.Builder baseUrl = builder.baseUrl("https://account.example/api/");
-        Retrofit retrofit = baseUrl.a(td.k_2.f()).a(sd.a_2.f()).build();
+        Retrofit retrofit = baseUrl.addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
         Intrinsics.checkNotNullExpressionValue(retrofit, "Builder()\n              \u2026\n                .build()");
         LonestarService service = retrofit.create(LonestarService.class);
         Call<ResponseBody> call = service.redeemVoucher(voucherCode, productKey, productId);
@@ -336,7 +337,7 @@ public final class LonestarApiClient {
         Intrinsics.checkNotNullParameter(callBack, "callBack");
         Retrofit.Builder builder = new Retrofit.Builder();
         Retrofit.Builder baseUrl = builder.baseUrl("https://account.example/api/");
-        Retrofit retrofit = baseUrl.a(td.k_2.f()).a(sd.a_2.f()).build();
+        Retrofit retrofit = baseUrl.addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
         Intrinsics.checkNotNullExpressionValue(retrofit, "Builder()\n              \u2026\n                .build()");
         retrofit.create(LonestarService.class).getAccountStatus(customerId).enqueue(new LonestarApiClient.AccountStatusCallback(callBack));
     }
@@ -379,7 +380,7 @@ public final class LonestarApiClient {
                 if (response.errorBody() != null) {
                     ResponseBody error1 = response.errorBody();
                     Gson gson = new GsonBuilder().create();
-                    UserAccountStatusAPIResponse response1 = gson.fromJson(error1.e(), UserAccountStatusAPIResponse.class);
+                    UserAccountStatusAPIResponse response1 = gson.fromJson(error1.charStream(), UserAccountStatusAPIResponse.class);
                     this.callBack.onSuccess(response1);
                     return;
                 } else {
@@ -498,9 +499,9 @@ public final class LonestarApiClient {
             Intrinsics.checkNotNullParameter(apiResponse, "apiResponse");
             GroupApiResponse groupApiResponse = apiResponse.body();
             if (apiResponse.isSuccessful() && groupApiResponse != null) {
-                // The Gson instance is built with the builder option f() before serializing, so
-                // the string handed to onCallBack reflects that configuration.
-                Gson gson = (new GsonBuilder()).f().create();
+                // The Gson instance serializes nulls, so every field of the response appears in the
+                // string handed to onCallBack.
+                Gson gson = (new GsonBuilder()).serializeNulls().create();
                 String response = gson.toJson(groupApiResponse);
                 Intrinsics.checkNotNullExpressionValue(response, "responseString");
                 this.onCallBack.invoke(response);
@@ -511,6 +512,55 @@ public final class LonestarApiClient {
         public void onFailure(Call<GroupApiResponse> call, Throwable t) {
             Intrinsics.checkNotNullParameter(call, "call");
             Intrinsics.checkNotNullParameter(t, "t");
+        }
+    }
+
+    /**
+     * Hands a successful body to onSuccessCallBack. Anything else reports the server's message
+     * from the error body, or defaultMessage when there is none or the request failed.
+     */
+    private abstract static class MessageCallback<T> implements Callback<T> {
+        final Function1<? super T, Unit> onSuccessCallBack;
+        final Function1<? super String, Unit> onFailureCallBack;
+        final String defaultMessage;
+
+        MessageCallback(Function1<? super T, Unit> onSuccessCallBack, Function1<? super String, Unit> onFailureCallBack, String defaultMessage) {
+            this.onSuccessCallBack = onSuccessCallBack;
+            this.onFailureCallBack = onFailureCallBack;
+            this.defaultMessage = defaultMessage;
+        }
+
+        @Override
+        public void onResponse(Call<T> call, Response<T> response) {
+            T body = response.body();
+            if (response.isSuccessful() && body != null) {
+                this.onSuccessCallBack.invoke(body);
+                return;
+            }
+            String message = this.defaultMessage;
+            try {
+                message = new JSONObject(response.errorBody().string()).getString("message");
+            } catch (Exception ignored) {
+                // No readable message in the error body: the default one is reported.
+            }
+            this.onFailureCallBack.invoke(message);
+        }
+
+        @Override
+        public void onFailure(Call<T> call, Throwable t) {
+            this.onFailureCallBack.invoke(this.defaultMessage);
+        }
+    }
+
+    public static final class LoginCallback extends MessageCallback<LoginApiResponse> {
+        LoginCallback(Function1<? super LoginApiResponse, Unit> onSuccessCallBack, Function1<? super String, Unit> onFailureCallBack, String defaultMessage) {
+            super(onSuccessCallBack, onFailureCallBack, defaultMessage);
+        }
+    }
+
+    public static final class ResetPasswordCallback extends MessageCallback<ResetPasswordApiResponse> {
+        ResetPasswordCallback(Function1<? super ResetPasswordApiResponse, Unit> onSuccessCallBack, Function1<? super String, Unit> onFailureCallBack, String defaultMessage) {
+            super(onSuccessCallBack, onFailureCallBack, defaultMessage);
         }
     }
 

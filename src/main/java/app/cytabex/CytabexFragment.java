@@ -24,17 +24,17 @@ import androidx.fragment.app.Fragment;
 
 import com.telbeza.Lonestar.fmemerg.R;
 import com.telbeza.lonestar.activities.BaseActivity;
-import com.telbeza.lonestar.activities.PurchaseActivity;
+import com.telbeza.lonestar.activities.PurchaseOptionsActivity;
 
-import app.files.FileUtils;
-import app.files.StorageUtils;
+import storage.FileUtils;
+import storage.StorageUtils;
 
 import java.io.File;
 
-import app.util.AppPreferences;
-import app.util.BrowserUtils;
-import app.util.DialogHelper;
-import app.util.NetworkUtils2;
+import utils.AppPreferences;
+import utils.BrowserUtils;
+import utils.DialogHelper;
+import utils.NetworkUtils;
 
 import app.billing.PurchaseStore;
 
@@ -132,7 +132,7 @@ public final class CytabexFragment extends Fragment implements QueryCallback {
 
     private final void launchPurchaseScreen() {
         try {
-            Intent intent = new Intent(getActivity(), PurchaseActivity.class);
+            Intent intent = new Intent(getActivity(), PurchaseOptionsActivity.class);
             intent.putExtra("show_carousel", false);
 
             ComponentActivity activity = getActivity();
@@ -152,11 +152,11 @@ public final class CytabexFragment extends Fragment implements QueryCallback {
     }
 
     private static final void dismissAndReturn(CytabexFragment fragment) {
-        fragment.getParentFragmentManager().X0();
+        fragment.getParentFragmentManager().popBackStack();
     }
 
     private static final void dismissAndPurchase(CytabexFragment fragment) {
-        fragment.getParentFragmentManager().X0();
+        fragment.getParentFragmentManager().popBackStack();
         fragment.launchPurchaseScreen();
     }
 
@@ -299,7 +299,7 @@ public final class CytabexFragment extends Fragment implements QueryCallback {
                         webView.loadUrl("about:blank");
                     }
 
-                    boolean isNetwork = NetworkUtils2.isConnected(CytabexFragment.this.getContext());
+                    boolean isNetwork = NetworkUtils.isConnected(CytabexFragment.this.getContext());
                     Context context = CytabexFragment.this.getContext();
                     // Connectivity picks the message: a load failure when online, a connect prompt
                     // when offline; a detached fragment shows the text "null".

@@ -12,7 +12,7 @@ import android.view.Window;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.util.AppPreferences;
+import utils.AppPreferences;
 
 import ui.binding.SplashDialogBinding;
 
@@ -36,7 +36,7 @@ public class SplashDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        q(false);
+        setCancelable(false);
 
     }
 
@@ -53,7 +53,7 @@ public class SplashDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                SplashDialogFragment.this.h();
+                SplashDialogFragment.this.dismiss();
             }
         });
         binding.doNotShowButton.setOnClickListener(new View.OnClickListener() {
@@ -61,7 +61,7 @@ public class SplashDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 // Stored before dismissing so the preference survives even if dismissal fails.
                 AppPreferences.setSplashDoNotShow(true);
-                SplashDialogFragment.this.h();
+                SplashDialogFragment.this.dismiss();
             }
         });
 
@@ -74,12 +74,13 @@ public class SplashDialogFragment extends DialogFragment {
 
             binding.webView.loadData(splashData, "text/html", "UTF-8");
             if(delayInSeconds != 0) {
-                // The timer is only armed if the dialog is already showing at view creation.
-                if(this.j().isShowing()) {
+                // The dialog shows only after its view is created, so the timer is armed whenever
+                // this fragment has a dialog.
+                if(this.getDialog() != null) {
                     final Runnable r = new Runnable() {
                         @Override
                         public void run() {
-                            SplashDialogFragment.this.h();
+                            SplashDialogFragment.this.dismiss();
                         }
                     };
                     // Seconds to milliseconds, for example 5 becomes 5000; the Handler uses the
@@ -108,7 +109,7 @@ public class SplashDialogFragment extends DialogFragment {
         // Recreates the host activity and dismisses this dialog whenever it pauses, so the splash
         // never outlives a pause.
         activity.recreate();
-        h();
+        dismiss();
         super.onPause();
     }
 

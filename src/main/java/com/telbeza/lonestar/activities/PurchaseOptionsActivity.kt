@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.d_2
+import com.android.billingclient.api.BillingFlowParams
 import com.telbeza.Lonestar.fmemerg.R
 import com.telbeza.lonestar.StandaloneApplication
 import com.telbeza.lonestar.inapp.BillingClientLifecycle
@@ -26,10 +26,10 @@ import java.util.Date
 import java.util.HashMap
 import java.util.Locale
 
-import helpers.AppPreferences
-import helpers.BrowserUtils
-import helpers.DialogHelper
-import helpers.NetworkUtils
+import utils.AppPreferences
+import utils.BrowserUtils
+import utils.DialogHelper
+import utils.NetworkUtils
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -149,7 +149,7 @@ class PurchaseOptionsActivity : BaseActivity() {
         }
     }
 
-    private fun handleBillingResult(result: d_2?) {
+    private fun handleBillingResult(result: BillingFlowParams?) {
         result?.let { billingClientLifecycle.launchBillingFlow(this, it) }
     }
 
@@ -248,7 +248,7 @@ class PurchaseOptionsActivity : BaseActivity() {
                 skuDetailsMap[purchaseOption.productId]?.let { skuDetails ->
                     skuDetails.subscriptionOfferDetails?.let { offer ->
                         offer[0].pricingPhases.pricingPhaseList.toList().last().let { price ->
-                            purchaseOption.price = price.a()
+                            purchaseOption.price = price.formattedPrice
                             cardAdapter.notifyItemChanged(i)
                         }
                     }

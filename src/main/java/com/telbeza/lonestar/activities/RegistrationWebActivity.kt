@@ -22,11 +22,11 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import m9.AppPreferences
-import m9.BrowserUtils
-import m9.DialogHelper
-import m9.NetworkUtils
-import r8.AnalyticsManager
+import utils.AppPreferences
+import utils.BrowserUtils
+import utils.DialogHelper
+import utils.NetworkUtils
+import analytics.AnalyticsManager
 
 class RegistrationWebActivity : BaseActivity() {
     private var isVoucherRedeemAttempted: Boolean = false
@@ -279,7 +279,7 @@ class RegistrationWebActivity : BaseActivity() {
 
     private fun showAlert(errorMessage: String) {
         val errorTitle = resources.getString(R.string.shortName)
-        DialogHelper.showAlertDialog(this@RegistrationWebActivity, errorTitle, errorMessage)
+        DialogHelper.showAlert(this@RegistrationWebActivity, errorTitle, errorMessage)
     }
 
     private fun onRegisterButtonTapped() {
