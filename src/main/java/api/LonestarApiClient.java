@@ -6,6 +6,7 @@ import billing.Purchase;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.telbeza.Lonestar.fmemerg.R;
 import com.telbeza.lonestar.StandaloneApplication;
 import com.telbeza.lonestar.models.GroupApiResponse;
@@ -373,14 +374,21 @@ public final class LonestarApiClient {
         public void onResponse(Call<UserAccountStatusAPIResponse> call, Response<UserAccountStatusAPIResponse> response) {
             Intrinsics.checkNotNullParameter(call, "call");
             Intrinsics.checkNotNullParameter(response, "response");
-            // A non-success response that has an error body is parsed as
-            // UserAccountStatusAPIResponse and reported through onSuccess, not onFailure. A
+            // A non-success response that has a JSON error body is parsed as
+            // UserAccountStatusAPIResponse and reported through onSuccess; an error body that is
+            // not JSON, such as a gateway's error page, is reported through onFailure. A
             // non-success response with no error body invokes no callback at all.
             if (!response.isSuccessful()) {
                 if (response.errorBody() != null) {
                     ResponseBody error1 = response.errorBody();
                     Gson gson = new GsonBuilder().create();
-                    UserAccountStatusAPIResponse response1 = gson.fromJson(error1.charStream(), UserAccountStatusAPIResponse.class);
+                    UserAccountStatusAPIResponse response1;
+                    try {
+                        response1 = gson.fromJson(error1.charStream(), UserAccountStatusAPIResponse.class);
+                    } catch (JsonParseException e) {
+                        this.onFailure(call, e);
+                        return;
+                    }
                     this.callBack.onSuccess(response1);
                     return;
                 } else {

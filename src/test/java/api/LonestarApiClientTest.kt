@@ -9,12 +9,17 @@ import com.telbeza.lonestar.models.TopicHistoryAndBookmarkApiResponse
 import com.telbeza.lonestar.models.UserAccountStatusAPIResponse
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import utils.ApiCallback
 
 /** Each server call against the stand-in server, as the app makes it. */
@@ -62,11 +67,16 @@ class LonestarApiClientTest {
     }
 
     @Test
-    fun accountStatusReportsErrorBodiesAsAnswers() {
+    fun accountStatusReportsJsonErrorBodiesAsAnswersAndErrorPagesAsFailures() {
         val known = answer { client.getAccountStatus("100232", apiCallback(it)) } as UserAccountStatusAPIResponse
         assertEquals("inactive", known.accountStatus)
         val unknown = answer { client.getAccountStatus("999", apiCallback(it)) } as UserAccountStatusAPIResponse
         assertEquals("Unknown customer.", unknown.message)
+        val call = Retrofit.Builder().baseUrl("https://account.example/api/").addConverterFactory(GsonConverterFactory.create())
+            .build().create(LonestarService::class.java).getAccountStatus("100231")
+        val page = "<html><body>502 Bad Gateway</body></html>".toResponseBody("text/html".toMediaType())
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.history_bookmark_restore_failure_message),
+            answer { LonestarApiClient.AccountStatusCallback(apiCallback(it)).onResponse(call, Response.error(502, page)) })
     }
 
     @Test

@@ -292,6 +292,10 @@ public final class CytabexFragment extends Fragment implements QueryCallback {
 
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                    if (request != null && !request.isForMainFrame()) {
+                        // A failed sub-resource, such as an image, leaves the loaded page as it is.
+                        return;
+                    }
                     CytabexFragmentBinding binding = CytabexFragment.this.binding;
                     WebView webView;
                     if (binding != null && (webView = binding.webView) != null) {

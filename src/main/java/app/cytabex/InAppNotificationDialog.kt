@@ -60,7 +60,7 @@ class InAppNotificationDialog : DialogFragment() {
         }
 
         // If this check fails, the result is two empty strings, so no launch action matches later.
-        if (hostStart < 0 || pathStart < hostStart) {
+        if (schemeStart < 0 || pathStart < hostStart) {
             return Pair("", "")
         }
 

@@ -72,7 +72,7 @@ public class SplashDialogFragment extends DialogFragment {
             int delayInSeconds = arguments.getInt("web_view_auto_hide_duration");
 
 
-            binding.webView.loadData(splashData, "text/html", "UTF-8");
+            binding.webView.loadDataWithBaseURL(null, splashData, "text/html", "UTF-8", null);
             if(delayInSeconds != 0) {
                 // The dialog shows only after its view is created, so the timer is armed whenever
                 // this fragment has a dialog.

@@ -48,7 +48,7 @@ class HomeDialogsTest {
     }
 
     private fun splash(seconds: Int = 0) =
-        open(Bundle().apply { putString("SplashData", "<p>New edition</p>"); putInt("web_view_auto_hide_duration", seconds) })
+        open(Bundle().apply { putString("SplashData", "<p>New edition: 20% off, see #offers</p>"); putInt("web_view_auto_hide_duration", seconds) })
 
     private fun DialogFragment.view(id: Int): View = requireDialog().findViewById(id)
 
@@ -62,7 +62,7 @@ class HomeDialogsTest {
     @Test
     fun theSplashShowsItsPageUntilClosed() {
         val splash = splash()!!
-        assertEquals("<p>New edition</p>", shadowOf(splash.view(R.id.webView) as WebView).lastLoadData.data)
+        assertEquals("<p>New edition: 20% off, see #offers</p>", shadowOf(splash.view(R.id.webView) as WebView).lastLoadDataWithBaseURL.data)
         splash.tap(R.id.closeButton)
         assertFalse(splash.isShown)
         assertFalse(AppPreferences.isSplashDoNotShow())

@@ -118,9 +118,9 @@ class QueryPageTest {
         assertNull(shadowOf(page).lastEvaluatedJavascript)
     }
 
-    private fun failLoad() = client.onReceivedError(page, object : WebResourceRequest {
-        override fun getUrl() = android.net.Uri.parse(page.url)
-        override fun isForMainFrame() = true
+    private fun failLoad(mainFrame: Boolean = true) = client.onReceivedError(page, object : WebResourceRequest {
+        override fun getUrl() = android.net.Uri.parse(if (mainFrame) page.url else "https://content.example/images/logo.png")
+        override fun isForMainFrame() = mainFrame
         override fun isRedirect() = false
         override fun hasGesture() = false
         override fun getMethod() = "GET"
@@ -131,8 +131,12 @@ class QueryPageTest {
     })
 
     @Test
-    fun aLoadErrorBlanksThePageAndSaysWhy() {
+    fun aPageLoadErrorBlanksThePageAndSaysWhyWhileASubResourceErrorLeavesIt() {
         open()
+        val loaded = page.url
+        failLoad(mainFrame = false)
+        assertEquals(loaded, page.url)
+        assertNull(ShadowToast.getTextOfLatestToast())
         failLoad()
         assertEquals("about:blank", page.url)
         assertEquals(app.getString(R.string.cytabex_webview_url_failed_message), ShadowToast.getTextOfLatestToast())

@@ -15,11 +15,10 @@ import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
 import com.telbeza.Lonestar.fmemerg.R
 import com.telbeza.lonestar.StandaloneApplication
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import utils.AppPreferences
@@ -114,7 +113,7 @@ class RegistrationWebActivity : BaseActivity() {
     }
 
     private fun downloadTitleManifestFile(){
-        manifestFileDeferred = CoroutineScope(Dispatchers.Main).async {
+        manifestFileDeferred = lifecycleScope.async {
             manifestRepository.downloadTitleManifest()
         }
     }
@@ -264,7 +263,7 @@ class RegistrationWebActivity : BaseActivity() {
         // When a manifest download was started, HomeActivity opens only after it completes with
         // true; on false nothing happens and this screen stays open.
         manifestFileDeferred?.let {
-            CoroutineScope(Dispatchers.Main).launch{
+            lifecycleScope.launch{
                 val result = it.await()
                 if(result){
                     startActivity(intent)
