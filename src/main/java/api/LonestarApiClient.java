@@ -27,7 +27,6 @@ import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
@@ -55,10 +54,10 @@ import utils.BrowserUtils;
  * fixed base URL, so no client state is shared between calls.
  */
 public final class LonestarApiClient {
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
     private static final Lazy<LonestarApiClient> instanceLazy;
 
-    public static final Lazy getLazyInstance() {
+    public static final Lazy<LonestarApiClient> getLazyInstance() {
         return instanceLazy;
     }
 
@@ -69,18 +68,13 @@ public final class LonestarApiClient {
     public final Response<ResponseBody> downloadFile(String url, String fileName) {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(fileName, "fileName");
-        Retrofit.Builder builder = new Retrofit.Builder();
-        Retrofit.Builder baseUrl = builder.baseUrl(url);
-        Retrofit retrofit = baseUrl.addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
-        Intrinsics.checkNotNullExpressionValue(retrofit, "Builder()\n              \u2026\n                .build()");
-        String str3 = ",";
-        Log.d(str3, "");
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(url).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
+        Log.d(",", "");
         // The url passed in is used as the Retrofit base URL, so Retrofit requires it to end with
         // "/". Otherwise building fails before the try block is reached.
         Call<ResponseBody> call = retrofit.create(LonestarService.class).downloadFile(fileName);
         try {
-            String call2 = call.toString();
-            Log.d("CALL", call2);
+            Log.d("CALL", call.toString());
             return call.execute();
         } catch (Exception unused) {
             return null;
@@ -95,10 +89,8 @@ public final class LonestarApiClient {
         Intrinsics.checkNotNullParameter(productKey, "productKey");
         Intrinsics.checkNotNullParameter(inAppPurchaseId, "inAppPurchaseId");
         Intrinsics.checkNotNullParameter(onCallBack, "onCallBack");
-        Retrofit.Builder builder = new Retrofit.Builder();
-        Retrofit.Builder baseUrl = builder.baseUrl("https://store.example/api/groupdetails/");
-        GroupService service =
-                baseUrl.addConverterFactory(GsonConverterFactory.create())
+        GroupService service = new Retrofit.Builder().baseUrl("https://store.example/api/groupdetails/")
+                .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(GroupService.class);
         // These three keys are sent as the request map to GroupService.groupDetails. Their
@@ -120,10 +112,7 @@ public final class LonestarApiClient {
             // "Email" is capitalised and "password" is not. The keys are sent exactly as written.
             params.put("Email", email);
             params.put("password", password);
-            RequestBody.Companion client = RequestBody.Companion;
-            String paramStr = params.toString();
-            Intrinsics.checkNotNullExpressionValue(paramStr, "params.toString()");
-            return client.create(paramStr, MediaType.Companion.get("application/json; charset=utf-8"));
+            return RequestBody.Companion.create(params.toString(), MediaType.Companion.get("application/json; charset=utf-8"));
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }
@@ -193,10 +182,7 @@ public final class LonestarApiClient {
             JSONObject params = new JSONObject();
             params.put("Email", email);
             params.put("appcode", "LS");
-            RequestBody.Companion client = RequestBody.Companion;
-            String changePasswordRequest = params.toString();
-            Intrinsics.checkNotNullExpressionValue(changePasswordRequest, "params.toString()");
-            return client.create(changePasswordRequest,
+            return RequestBody.Companion.create(params.toString(),
                     MediaType.Companion.get("application/json; charset=utf-8"));
         } catch (JSONException e) {
             throw sneakyThrow(e);
@@ -206,8 +192,7 @@ public final class LonestarApiClient {
     static {
         // The instance is created lazily on first access through Companion.getInstance or
         // getLazyInstance, using InstanceInitializer as the factory.
-        Lazy<LonestarApiClient> prop = LazyKt.lazy(LonestarApiClient.InstanceInitializer.INSTANCE);
-        instanceLazy = prop;
+        instanceLazy = LazyKt.lazy(LonestarApiClient.InstanceInitializer.INSTANCE);
     }
 
     public static final LonestarApiClient getInstance() {
@@ -221,14 +206,9 @@ public final class LonestarApiClient {
     public final void saveTopicHistory(final TopicHistoryAndBookmark topicHistoryAndBookmark, final ApiCallback<TopicHistoryAndBookmarkApiResponse> callBack) {
         Intrinsics.checkNotNullParameter(topicHistoryAndBookmark, "topicHistoryAndBookmark");
         Intrinsics.checkNotNullParameter(callBack, "callBack");
-        Retrofit.Builder builder = new Retrofit.Builder();
-        Retrofit.Builder baseUrl = builder.baseUrl("https://content.example/api/v1/");
-
-        Retrofit retrofit = baseUrl.addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
-        Intrinsics.checkNotNullExpressionValue(retrofit, "Builder()\n              \u2026                 .build()");
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://content.example/api/v1/").addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
 
         String json = new Gson().toJson(topicHistoryAndBookmark);
-        Intrinsics.checkNotNullExpressionValue(json, "Gson().toJson(topicHistoryAndBookmark)");
         RequestBody paramBody =
                 RequestBody.Companion.create(json, MediaType.Companion.get("application/json; charset=utf-8"));
 
@@ -244,14 +224,11 @@ public final class LonestarApiClient {
         Intrinsics.checkNotNullParameter(callBack, "callBack");
         String customerID = topicHistoryAndBookmark.getCustomerId();
         String productId = String.valueOf(topicHistoryAndBookmark.getProductId());
-        String GroupKey = topicHistoryAndBookmark.getGroupKey();
-        String ContentGuid = topicHistoryAndBookmark.getContentGuid();
-        Retrofit.Builder builder = new Retrofit.Builder();
-        Retrofit.Builder baseUrl = builder.baseUrl("https://content.example/api/v1/");
-        Retrofit retrofit = baseUrl.addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
-        Intrinsics.checkNotNullExpressionValue(retrofit, "Builder()\n              \u2026                 .build()");
+        String groupKey = topicHistoryAndBookmark.getGroupKey();
+        String contentGuid = topicHistoryAndBookmark.getContentGuid();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://content.example/api/v1/").addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
 
-        retrofit.create(LonestarService.class).fetchTopicHistory(customerID, productId, GroupKey, ContentGuid).enqueue(new LonestarApiClient.TopicHistoryFetchCallback(callBack));
+        retrofit.create(LonestarService.class).fetchTopicHistory(customerID, productId, groupKey, contentGuid).enqueue(new LonestarApiClient.TopicHistoryFetchCallback(callBack));
     }
 
     public final void login(String email, String password, Function1<? super LoginApiResponse, Unit> onSuccessCallBack, Function1<? super String, Unit> onFailureCallBack) {
@@ -260,10 +237,8 @@ public final class LonestarApiClient {
         Intrinsics.checkNotNullParameter(onSuccessCallBack, "onSuccessCallBack");
         Intrinsics.checkNotNullParameter(onFailureCallBack, "onFailureCallBack");
 
-        Retrofit.Builder builder = new Retrofit.Builder();
-        Retrofit.Builder baseUrl = builder.baseUrl("https://login.example/api/login/");
-        GroupService service =
-                baseUrl.addConverterFactory(GsonConverterFactory.create())
+        GroupService service = new Retrofit.Builder().baseUrl("https://login.example/api/login/")
+                .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(GroupService.class);
         // The default failure message is resolved now, on the calling thread, and handed to
@@ -302,10 +277,8 @@ public final class LonestarApiClient {
         Intrinsics.checkNotNullParameter(onSuccessCallBack, "onSuccessCallBack");
         Intrinsics.checkNotNullParameter(onFailureCallBack, "onFailureCallBack");
 
-        Retrofit.Builder builder = new Retrofit.Builder();
-        Retrofit.Builder baseUrl = builder.baseUrl("https://account.example/api/resetpasswordlink/");
-        GroupService service =
-                baseUrl.addConverterFactory(GsonConverterFactory.create()).build().create(GroupService.class);
+        GroupService service = new Retrofit.Builder().baseUrl("https://account.example/api/resetpasswordlink/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(GroupService.class);
         service.resetPassword(buildResetBody(email)).enqueue(new ResetPasswordCallback(onSuccessCallBack, onFailureCallBack, StandaloneApplication.getAppContext().getResources().getString(R.string.reset_password_message)));
     }
 
@@ -317,10 +290,7 @@ public final class LonestarApiClient {
         Intrinsics.checkNotNullParameter(voucherCode, "voucherCode");
         Intrinsics.checkNotNullParameter(productKey, "productKey");
         Intrinsics.checkNotNullParameter(productId, "productId");
-        Retrofit.Builder builder = new Retrofit.Builder();
-        Retrofit.Builder baseUrl = builder.baseUrl("https://account.example/api/");
-        Retrofit retrofit = baseUrl.addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
-        Intrinsics.checkNotNullExpressionValue(retrofit, "Builder()\n              \u2026\n                .build()");
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://account.example/api/").addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
         LonestarService service = retrofit.create(LonestarService.class);
         Call<ResponseBody> call = service.redeemVoucher(voucherCode, productKey, productId);
         try {
@@ -336,10 +306,7 @@ public final class LonestarApiClient {
     public final void getAccountStatus(String customerId, ApiCallback<UserAccountStatusAPIResponse> callBack) {
         Intrinsics.checkNotNullParameter(customerId, "customerId");
         Intrinsics.checkNotNullParameter(callBack, "callBack");
-        Retrofit.Builder builder = new Retrofit.Builder();
-        Retrofit.Builder baseUrl = builder.baseUrl("https://account.example/api/");
-        Retrofit retrofit = baseUrl.addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
-        Intrinsics.checkNotNullExpressionValue(retrofit, "Builder()\n              \u2026\n                .build()");
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://account.example/api/").addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
         retrofit.create(LonestarService.class).getAccountStatus(customerId).enqueue(new LonestarApiClient.AccountStatusCallback(callBack));
     }
 
@@ -354,14 +321,10 @@ public final class LonestarApiClient {
          * Every call returns the same LonestarApiClient held by instanceLazy.
          */
         public final LonestarApiClient getInstance() {
-            return (LonestarApiClient) LonestarApiClient.getLazyInstance().getValue();
+            return LonestarApiClient.getLazyInstance().getValue();
         }
 
         private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker $constructor_marker) {
-            this();
         }
     }
     public static final class AccountStatusCallback implements Callback<UserAccountStatusAPIResponse> {
@@ -380,16 +343,16 @@ public final class LonestarApiClient {
             // non-success response with no error body invokes no callback at all.
             if (!response.isSuccessful()) {
                 if (response.errorBody() != null) {
-                    ResponseBody error1 = response.errorBody();
+                    ResponseBody errorBody = response.errorBody();
                     Gson gson = new GsonBuilder().create();
-                    UserAccountStatusAPIResponse response1;
+                    UserAccountStatusAPIResponse errorResponse;
                     try {
-                        response1 = gson.fromJson(error1.charStream(), UserAccountStatusAPIResponse.class);
+                        errorResponse = gson.fromJson(errorBody.charStream(), UserAccountStatusAPIResponse.class);
                     } catch (JsonParseException e) {
                         this.onFailure(call, e);
                         return;
                     }
-                    this.callBack.onSuccess(response1);
+                    this.callBack.onSuccess(errorResponse);
                     return;
                 } else {
                     return;
@@ -494,11 +457,10 @@ public final class LonestarApiClient {
     }
 
     public static final class GroupDetailsCallback implements Callback<GroupApiResponse> {
-        final Function1<String, Unit> onCallBack;
+        final Function1<? super String, Unit> onCallBack;
 
-        @SuppressWarnings("unchecked")
         GroupDetailsCallback(Function1<? super String, Unit> onCallBack) {
-            this.onCallBack = (Function1<String, Unit>) onCallBack;
+            this.onCallBack = onCallBack;
         }
 
         @Override
@@ -511,7 +473,6 @@ public final class LonestarApiClient {
                 // string handed to onCallBack.
                 Gson gson = (new GsonBuilder()).serializeNulls().create();
                 String response = gson.toJson(groupApiResponse);
-                Intrinsics.checkNotNullExpressionValue(response, "responseString");
                 this.onCallBack.invoke(response);
             }
         }
