@@ -16,7 +16,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageButton;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
@@ -92,31 +91,29 @@ public final class CytabexFragment extends Fragment implements QueryCallback {
     private final String readTopicListJson() {
         String filePath;
         try {
-            String str = StorageUtils.getLocalFullPath(
+            String rootPath = StorageUtils.getLocalFullPath(
                     getContext(),
                     AppPreferences.getCustomerId(),
                     isPurchased()
             );
 
-            String str2;
+            String productFolder;
             if (isPurchased()) {
-                str2 = getResources().getString(R.string.product_key_name) + '.' + AppPreferences.getEdition();
+                productFolder = getResources().getString(R.string.product_key_name) + '.' + AppPreferences.getEdition();
             } else {
-                str2 = getResources().getString(R.string.product_key_name) + '.' + BaseActivity.productInfo.getSample();
+                productFolder = getResources().getString(R.string.product_key_name) + '.' + BaseActivity.productInfo.getSample();
             }
 
-            filePath = str + File.separator + str2 + File.separator + "meta" + File.separator + "tlist.json";
+            filePath = rootPath + File.separator + productFolder + File.separator + "meta" + File.separator + "tlist.json";
 
-            String TAG = this.tag;
-            Log.d(TAG, "getTopicListJson filePath:" + filePath);
+            Log.d(this.tag, "getTopicListJson filePath:" + filePath);
 
             File file = new File(filePath);
             if (file.exists()) {
                 return FileUtils.readFile(getContext(), file.getAbsolutePath());
             }
         } catch (Exception e) {
-            String TAG2 = this.tag;
-            Log.e(TAG2, "Error : " + e.getLocalizedMessage());
+            Log.e(this.tag, "Error : " + e.getLocalizedMessage());
         }
         return null;
     }
@@ -142,8 +139,7 @@ public final class CytabexFragment extends Fragment implements QueryCallback {
                 activity.startActivityForResult(intent, 2);
             }
         } catch (Exception e) {
-            String TAG = this.tag;
-            Log.e(TAG, "launchPurchaseScreen: " + e.getLocalizedMessage());
+            Log.e(this.tag, "launchPurchaseScreen: " + e.getLocalizedMessage());
         }
     }
 
@@ -234,45 +230,29 @@ public final class CytabexFragment extends Fragment implements QueryCallback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         this.binding = CytabexFragmentBinding.inflate(inflater, viewGroup, false);
-        CytabexFragmentBinding cytabexFragmentBinding = this.binding;
-        return cytabexFragmentBinding.getRoot();
+        return this.binding.getRoot();
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        CytabexFragmentBinding cytabexFragmentBinding = this.binding;
-        CytabexToolbarBinding cytabexToolbarBinding;
+        CytabexToolbarBinding toolbar = this.binding == null ? null : this.binding.toolbar;
         // Both toolbar buttons are hidden, so leaving this screen depends on the host's own
         // navigation.
-        ImageButton imageButton = (cytabexFragmentBinding == null || (cytabexToolbarBinding = cytabexFragmentBinding.toolbar) == null) ? null : cytabexToolbarBinding.backButton;
-        if (imageButton != null) {
-            imageButton.setVisibility(8);
+        if (toolbar != null) {
+            toolbar.backButton.setVisibility(View.GONE);
+            toolbar.closeButton.setVisibility(View.GONE);
         }
-        CytabexFragmentBinding cytabexFragmentBinding2 = this.binding;
-        CytabexToolbarBinding cytabexToolbarBinding2;
-        ImageButton imageButton2 = (cytabexFragmentBinding2 == null || (cytabexToolbarBinding2 = cytabexFragmentBinding2.toolbar) == null) ? null : cytabexToolbarBinding2.closeButton;
-        if (imageButton2 != null) {
-            imageButton2.setVisibility(8);
-        }
-        CytabexFragmentBinding cytabexFragmentBinding3 = this.binding;
-        WebView settingsWebView;
+        WebView webView = this.binding == null ? null : this.binding.webView;
         WebSettings settings;
-        if (!(cytabexFragmentBinding3 == null || (settingsWebView = cytabexFragmentBinding3.webView) == null || (settings = settingsWebView.getSettings()) == null)) {
+        if (!(webView == null || (settings = webView.getSettings()) == null)) {
             // The query page needs script and DOM storage to run.
             settings.setJavaScriptEnabled(true);
             settings.setDomStorageEnabled(true);
         }
-        CytabexFragmentBinding cytabexFragmentBinding4 = this.binding;
-
-        WebView webView = cytabexFragmentBinding4 == null ? null : cytabexFragmentBinding4.webView;
         if (webView != null) {
             webView.setWebChromeClient(new WebChromeClient());
-        }
-        CytabexFragmentBinding cytabexFragmentBinding5 = this.binding;
-        WebView webView2 = cytabexFragmentBinding5 == null ? null : cytabexFragmentBinding5.webView;
-        if (webView2 != null) {
-            webView2.setWebViewClient(new WebViewClient() {
+            webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
@@ -280,8 +260,7 @@ public final class CytabexFragment extends Fragment implements QueryCallback {
                     // Topic list injection happens after each finished page load, and only for
                     // purchased users with a readable file.
                     if (topicListJSONStr != null && CytabexFragment.this.isPurchased() == true) {
-                        CytabexFragment cytabexFragment = CytabexFragment.this;
-                        cytabexFragment.injectTopicList(topicListJSONStr);
+                        CytabexFragment.this.injectTopicList(topicListJSONStr);
                     }
                 }
 
@@ -315,28 +294,20 @@ public final class CytabexFragment extends Fragment implements QueryCallback {
                     Toast.makeText(CytabexFragment.this.getContext(), String.valueOf(message), Toast.LENGTH_LONG).show();
                     Log.e(CytabexFragment.this.getLogTag(),
                             " Error occurred while loading Url: " +
-                                    (view == null ? (Object) null : view.getUrl()) +
+                                    (view == null ? null : view.getUrl()) +
                                     ", error:" +
-                                    (error == null ? (Object) null : error.getDescription())
+                                    (error == null ? null : error.getDescription())
                     );
                     super.onReceivedError(view, request, error);
                 }
             });
         }
 
-        String str = this.url;
-        if (str != null) {
-            CytabexFragmentBinding binding = this.binding;
-            if (binding != null && (webView = binding.webView) != null) {
-                // The bridge is added before loading so the first page can already call
-                // onQuerySent.
-                webView.addJavascriptInterface(new JsBridge(this), "CytabexJSInterface");
-            }
-
-            CytabexFragmentBinding binding2 = this.binding;
-            if (binding2 != null && (webView = binding2.webView) != null) {
-                webView.loadUrl(str);
-            }
+        if (this.url != null && webView != null) {
+            // The bridge is added before loading so the first page can already call
+            // onQuerySent.
+            webView.addJavascriptInterface(new JsBridge(this), "CytabexJSInterface");
+            webView.loadUrl(this.url);
         }
 
 
