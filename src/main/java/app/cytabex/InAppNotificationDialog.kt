@@ -31,7 +31,7 @@ class InAppNotificationDialog : DialogFragment() {
 
     private lateinit var customDialog: Dialog
 
-    private lateinit var dataReceived: java.util.HashMap<String, String>
+    private lateinit var dataReceived: HashMap<String, String>
 
     private lateinit var mContext: Context
 
@@ -40,7 +40,7 @@ class InAppNotificationDialog : DialogFragment() {
     private lateinit var secondaryButton: Button
 
     // launcher for the purchase options screen
-    private val purchaseLauncher: ActivityResultLauncher<android.content.Intent> =
+    private val purchaseLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             onActivityResult(result)
         }
@@ -117,7 +117,7 @@ class InAppNotificationDialog : DialogFragment() {
         try {
             if (link != null && link.isNotEmpty()) {
                 val uri = Uri.parse(link)
-                val intent = android.content.Intent(Intent.ACTION_VIEW, uri)
+                val intent = Intent(Intent.ACTION_VIEW, uri)
                 mContext.startActivity(intent)
             }
 
@@ -129,7 +129,7 @@ class InAppNotificationDialog : DialogFragment() {
     private fun openPurchaseOptions(link: String?) {
         // The purchase screen gets the parsed path as the SKU. It uses the flag to know it was
         // opened from this dialog.
-        val intent = android.content.Intent(context, PurchaseOptionsActivity::class.java)
+        val intent = Intent(context, PurchaseOptionsActivity::class.java)
         intent.putExtra("selectedSku", link)
         intent.putExtra("inapp_notification", true)
         purchaseLauncher.launch(intent)
@@ -142,16 +142,15 @@ class InAppNotificationDialog : DialogFragment() {
             primaryButton = customDialog.findViewById(R.id.primaryButton)
             secondaryButton = customDialog.findViewById(R.id.secondaryButton)
 
-            var imageLink: String?
             val inAppDescriptionTV: TextView = customDialog.findViewById(R.id.inAppDescription)
 
             val inAppTitleTV: TextView = customDialog.findViewById(R.id.inAppTitle)
 
             // Tablets use their own image URL key. Picasso gets whichever one applies, even if it
             // is null.
-            imageLink = (if (StandaloneApplication.getAppContext().resources.getBoolean(R.bool.isTablet))
-                dataReceived.get(NotificationConstants.TABLET_IMAGE_URL) else
-                dataReceived.get(NotificationConstants.IMAGE_URL))
+            val imageLink = if (StandaloneApplication.getAppContext().resources.getBoolean(R.bool.isTablet))
+                dataReceived[NotificationConstants.TABLET_IMAGE_URL] else
+                dataReceived[NotificationConstants.IMAGE_URL]
             val primaryBtnTxt = dataReceived[NotificationConstants.PRIMARY_BUTTON_TEXT]
             val secondaryBtnTxt = dataReceived[NotificationConstants.SECONDARY_BUTTON_TEXT]
             val inAppDescriptionTxt = dataReceived[NotificationConstants.DESCRIPTION]
@@ -159,10 +158,7 @@ class InAppNotificationDialog : DialogFragment() {
             val urlLink = dataReceived[NotificationConstants.LINK]
 
             // get link ready
-            val n = parseHostAndPath(urlLink)
-
-            val host = n.first
-            val path = n.second
+            val (host, path) = parseHostAndPath(urlLink)
 
 
             Picasso.get().load(imageLink).into(inAppImageView)
@@ -232,9 +228,7 @@ class InAppNotificationDialog : DialogFragment() {
 
     private fun onPrimaryClick(host: String?, path: String?, v: View?) {
 
-        val launchParam = host
-        val link = path
-        handleLaunchParam(launchParam, link)
+        handleLaunchParam(host, path)
     }
 
 
@@ -247,9 +241,8 @@ class InAppNotificationDialog : DialogFragment() {
     }
 
     private fun onActivityResult(result: ActivityResult) {
-        val code = result.resultCode
         // result code 2 from the purchase screen closes this dialog
-        if (code == 2) {
+        if (result.resultCode == 2) {
             dismiss()
         }
     }
