@@ -144,7 +144,7 @@ class RegistrationWebActivity : BaseActivity() {
     }
 
     private fun onSkipConfirmed(view: View?) {
-        HashMap<String, String>().also { trackSkipClicked() }
+        trackSkipClicked()
         val skipIntent: Intent = Intent(context, HomeActivity::class.java)
         // When launched from Cytabex, finishing returns to that caller instead of opening
         // HomeActivity.
@@ -161,8 +161,8 @@ class RegistrationWebActivity : BaseActivity() {
     }
 
     private fun trackSkipClicked() {
-        var props: HashMap<String?, String?> = HashMap<String?, String?>()
-        analyticsManager .logEvent("Skipped_Registration", props)
+        val props = HashMap<String, String>()
+        analyticsManager.logEvent("Skipped_Registration", props)
     }
 
     private fun showSslErrorToast() {
@@ -178,27 +178,27 @@ class RegistrationWebActivity : BaseActivity() {
             // failure.
             throw RuntimeException(e)
         }
-        val android_id = BrowserUtils.getDeviceId(this)
-        val prodkey = resources.getString(R.string.product_key_name)
+        val deviceId = BrowserUtils.getDeviceId(this)
+        val productKey = resources.getString(R.string.product_key_name)
         // The email, data and source fields are sent empty.
-        return "appcode=ls&appversion=" + appVersion + "&data=&deviceid=" + android_id + "&devicetype=android&email=&os=and&productkey=" + prodkey + "&source=" + ""
+        return "appcode=ls&appversion=" + appVersion + "&data=&deviceid=" + deviceId + "&devicetype=android&email=&os=and&productkey=" + productKey + "&source=" + ""
     }
 
     private fun trackLoginScreenOpened() {
         skipButton.visibility = View.GONE
-        var props: HashMap<String?, String?> = HashMap<String?, String?>()
-        analyticsManager .logEvent("Opened_Login_Screen", props)
+        val props = HashMap<String, String>()
+        analyticsManager.logEvent("Opened_Login_Screen", props)
     }
 
     private fun trackRegisterScreenOpened() {
         skipButton.visibility = View.GONE
-        var props: HashMap<String?, String?> = HashMap<String?, String?>()
-        analyticsManager .logEvent("Opened_Register_Screen", props)
+        val props = HashMap<String, String>()
+        analyticsManager.logEvent("Opened_Register_Screen", props)
     }
 
     private fun trackRegisteredNewUser(email: String?) {
-        var props: HashMap<String?, String?> = HashMap<String?, String?>()
-        analyticsManager .logEvent("Registered_as_New_User", props)
+        val props = HashMap<String, String>()
+        analyticsManager.logEvent("Registered_as_New_User", props)
     }
 
     private fun handleRegistration(customerId: String, customerEmail: String) {
@@ -253,9 +253,9 @@ class RegistrationWebActivity : BaseActivity() {
     }
 
     private fun openContactSupport() {
-        val devoptIntent = Intent()
-        devoptIntent.setClass(StandaloneApplication.getAppContext(), ContactSupportActivity::class.java)
-        startActivity(devoptIntent)
+        val supportIntent = Intent()
+        supportIntent.setClass(StandaloneApplication.getAppContext(), ContactSupportActivity::class.java)
+        startActivity(supportIntent)
     }
 
     // Waits for the manifest download, if one was started, before opening the activity.
