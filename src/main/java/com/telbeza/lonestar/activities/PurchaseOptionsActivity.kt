@@ -329,7 +329,7 @@ class PurchaseOptionsActivity : BaseActivity() {
                 conn.connect()
                 val inputStream = conn.getInputStream()
 
-                val lenghtOfFile: Int = conn.getContentLength()
+                val lengthOfFile: Int = conn.getContentLength()
 
                 val newFile = File(filePath)
                 if (newFile.exists()) {
@@ -349,15 +349,15 @@ class PurchaseOptionsActivity : BaseActivity() {
                     // The loop stops once the advertised length is reached or the stream ends; if
                     // the server sends no length, getContentLength is -1, total < -1 is false at
                     // once and nothing is written, though the path is still returned.
-                    while (total < lenghtOfFile && bufferLength != -1) {
+                    while (total < lengthOfFile && bufferLength != -1) {
                         bufferLength = read(data)
                         if (bufferLength > -1) {
                             outputStream.write(data, 0, bufferLength)
                             total += bufferLength
                             // download progress in percent
-                            val num = total * 100 / lenghtOfFile
-                            if (num > progress) {
-                                progress = num
+                            val percent = total * 100 / lengthOfFile
+                            if (percent > progress) {
+                                progress = percent
                             }
                         }
                     }
