@@ -244,13 +244,11 @@ public final class CytabexFragment extends Fragment implements QueryCallback {
             toolbar.closeButton.setVisibility(View.GONE);
         }
         WebView webView = this.binding == null ? null : this.binding.webView;
-        WebSettings settings;
-        if (!(webView == null || (settings = webView.getSettings()) == null)) {
+        if (webView != null) {
+            WebSettings settings = webView.getSettings();
             // The query page needs script and DOM storage to run.
             settings.setJavaScriptEnabled(true);
             settings.setDomStorageEnabled(true);
-        }
-        if (webView != null) {
             webView.setWebChromeClient(new WebChromeClient());
             webView.setWebViewClient(new WebViewClient() {
                 @Override
